@@ -1,0 +1,149 @@
+package app.webpages;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.airbnb.lottie.LottieAnimationView;
+
+import navigation.BackNavigable;
+import webclient.PageChromeClient;
+import actions.FragmentCommand;
+import runnables.FragmentRunnable;
+import binder.WebViewBinder;
+
+/**
+ * Hosts the invite page in a WebView with pull-to-refresh and an error panel. The public view
+ * fields are null until r runs.
+ */
+public class InviteWebFragment extends Fragment implements BackNavigable {
+
+    public WebView webView;
+    public SwipeRefreshLayout swipeRefreshLayout;
+    public LottieAnimationView loadingAnimation;
+    public LinearLayout errorLayout;
+    public TextView errorTitle, errorMessage;
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    /**
+     * Uri.parse does not check its input, so a malformed string still produces an ACTION_VIEW
+     * intent that is passed to E.
+     */
+    public static void openInBrowser(InviteWebFragment WebviewFragmentComprehensive, String terms_of_use) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(terms_of_use));
+        WebviewFragmentComprehensive.E(intent);
+    }
+
+    @Override
+    public boolean canGoBack() {
+        // webView is assigned only in r, so this answers false instead of throwing before the view
+        // exists.
+        return webView != null && webView.canGoBack();
+    }
+
+    @Override
+    public void goBack() {
+        if (webView != null) {
+            webView.goBack();
+        }
+    }
+
+    /**
+     * Inflates fragment_rebates with attachToRoot false; the caller attaches the returned view.
+     */
+    @Override
+    public View r(LayoutInflater inflater, ViewGroup container) {
+        // Inflate layout for Fragment
+        View view = inflater.inflate(R.layout.fragment_rebates, container, false);
+
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
+        loadingAnimation = view.findViewById(R.id.loadingAnimation);
+        // Initialize error layout views
+        errorLayout = view.findViewById(R.id.errorLayout);
+        errorTitle = view.findViewById(R.id.errorTitle);
+        errorMessage = view.findViewById(R.id.errorMessage);
+
+        WebView webView = view.findViewById(R.id.webView);
+        this.webView = webView;
+		webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; Android 10) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/100.0.4896.127 Mobile Safari/537.36");
+		webView.getSettings().setLoadsImagesAutomatically(true);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setAllowFileAccess(true);
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.getSettings().setUseWideViewPort(true);
+
+		// Set up WebChromeClient and WebViewClient
+		PageChromeClient PageChromeClient = new PageChromeClient(i());
+		webView.setWebChromeClient(PageChromeClient);
+		PageWebViewClient PageWebViewClient = new PageWebViewClient(i());
+		webView.setWebViewClient(PageWebViewClient);
+
+		// Additional WebView configurations
+		webView.getSettings().setDomStorageEnabled(true);
+		// This is the same WebSettings object that webView.getSettings() returns, so all the calls
+		// here share one state and the last write is the one in effect.
+		WebSettings settings = webView.getSettings();
+		settings.setMediaPlaybackRequiresUserGesture(false);
+		settings.setAllowContentAccess(true);
+		settings.setDomStorageEnabled(true);
+		settings.setSaveFormData(true);
+		settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+		settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+		settings.setUseWideViewPort(true);
+		settings.setEnableSmoothTransition(true);
+
+		webView.getSettings().setBlockNetworkLoads(false);
+		webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
+		webView.getSettings().setDomStorageEnabled(true);
+		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+		// With true, disk files are cleared too. The cache is shared app-wide, so every WebView
+		// loses it, and the invite page's first load fetches everything anew.
+		webView.clearCache(true);
+		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
+
+		// A WebView keeps a single WebViewClient, so this replaces the one set above and receives
+		// later page events.
+		webView.setWebViewClient(new PageWebViewClient(5,this));
+
+		// The invite address is https, so http subresources are refused.
+		webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+		// This is static and applies to every WebView in the process.
+		WebView.setWebContentsDebuggingEnabled(false);
+
+		// CookieManager is process-wide, so cookie acceptance covers all WebViews. Third-party
+		// acceptance is set per WebView.
+		CookieManager.getInstance().setAcceptCookie(true);
+		CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
+
+        // Created only for their constructors' effects; the instances are not kept
+        new PageWebViewClient(new InviteWebCallbacks(this));
+        new PageChromeClient(new FragmentCommand(11, this));
+        new WebViewBinder(new FragmentRunnable(12, this));
+        WebViewBinder.b(webView, i());
+
+        // A separate InviteWebCallbacks instance, but it holds the same fragment as the one above,
+        // so both act on the same views.
+        swipeRefreshLayout.setOnRefreshListener(new InviteWebCallbacks(this));
+
+        // Load the initial URL
+		webView.loadUrl("https://www.storefront.example/invite.php");
+
+		return view;
+	}
+}
