@@ -11,7 +11,7 @@ import errorstate.LoadErrorState;
 
 /**
  * Page-state and navigation callbacks for one BalanceWebFragment. Every method dereferences the
- * fragment's view fields without checks, so it must only be called after the fragment's r has run.
+ * fragment's view fields without checks, so it must only be called after the fragment's onCreateView has run.
  */
 public final class BalanceWebCallbacks implements PageStateListener, PageNavigator {
 
@@ -33,7 +33,7 @@ public final class BalanceWebCallbacks implements PageStateListener, PageNavigat
         // shown with the spinner on, and a DelayedRefreshTask is posted 2000 ms later. The
         // no-argument Handler binds to the calling thread's Looper and throws on a thread without
         // one. The colors below are set in both cases.
-        if (!NetworkUtil.isOnline(fragment.i())) {
+        if (!NetworkUtil.isOnline(fragment.requireContext())) {
             fragment.swipeRefreshLayout.setVisibility(View.GONE);
             fragment.webView.setVisibility(View.GONE);
         } else {
@@ -46,10 +46,10 @@ public final class BalanceWebCallbacks implements PageStateListener, PageNavigat
         }
 
         fragment.swipeRefreshLayout.setColorSchemeColors(
-                fragment.n().getColor(android.R.color.holo_blue_dark),
-                fragment.n().getColor(android.R.color.holo_orange_dark),
-                fragment.n().getColor(android.R.color.holo_green_dark),
-                fragment.n().getColor(android.R.color.holo_red_dark)
+                fragment.getResources().getColor(android.R.color.holo_blue_dark),
+                fragment.getResources().getColor(android.R.color.holo_orange_dark),
+                fragment.getResources().getColor(android.R.color.holo_green_dark),
+                fragment.getResources().getColor(android.R.color.holo_red_dark)
         );
     }
 

@@ -3,6 +3,7 @@ package app.webpages;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,7 @@ import binder.WebViewBinder;
 
 /**
  * Hosts the balance page in a WebView with pull-to-refresh and an error panel. The public view
- * fields stay null until r runs, and the callback objects read them directly.
+ * fields stay null until onCreateView runs, and the callback objects read them directly.
  */
 public class BalanceWebFragment extends Fragment implements BackNavigable {
 
@@ -42,16 +43,16 @@ public class BalanceWebFragment extends Fragment implements BackNavigable {
 
     /**
      * Uri.parse does no validation, so any string becomes an ACTION_VIEW intent that is passed to
-     * E as is.
+     * startActivity as is.
      */
     public static void openInBrowser(BalanceWebFragment BalanceWebFragment, String terms_of_use) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(terms_of_use));
-        BalanceWebFragment.E(intent);
+        BalanceWebFragment.startActivity(intent);
     }
 
     @Override
     public boolean canGoBack() {
-        // Before r runs, webView is null; returning false then keeps back handling from throwing.
+        // Before onCreateView runs, webView is null; returning false then keeps back handling from throwing.
         return webView != null && webView.canGoBack();
     }
 
@@ -67,7 +68,7 @@ public class BalanceWebFragment extends Fragment implements BackNavigable {
      * attaches the returned view.
      */
     @Override
-    public View r(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate layout for Fragment
         View view = inflater.inflate(R.layout.fragment_balance, container, false);
 
@@ -89,9 +90,9 @@ public class BalanceWebFragment extends Fragment implements BackNavigable {
         webView.getSettings().setUseWideViewPort(true);
 
 		// Set up WebChromeClient and WebViewClient
-		PageChromeClient PageChromeClient = new PageChromeClient(i());
+		PageChromeClient PageChromeClient = new PageChromeClient(requireContext());
 		webView.setWebChromeClient(PageChromeClient);
-		PageWebViewClient PageWebViewClient = new PageWebViewClient(i());
+		PageWebViewClient PageWebViewClient = new PageWebViewClient(requireContext());
 		webView.setWebViewClient(PageWebViewClient);
 
 		// Additional WebView configurations
@@ -136,7 +137,7 @@ public class BalanceWebFragment extends Fragment implements BackNavigable {
         new PageWebViewClient(new BalanceWebCallbacks(this));
         new PageChromeClient(new FragmentCommand(9, this));
         new WebViewBinder(new FragmentRunnable(10, this));
-        WebViewBinder.b(webView, i());
+        WebViewBinder.b(webView, requireContext());
 
         // A second BalanceWebCallbacks instance; it holds the same fragment as the one above, so
         // both drive the same views.

@@ -3,6 +3,7 @@ package app.webpages;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,7 @@ import binder.WebViewBinder;
 
 /**
  * Hosts one WebView page with pull-to-refresh and an error panel. The public view fields stay null
- * until r runs; after that the callback objects built in r read and change them directly.
+ * until onCreateView runs; after that the callback objects built in onCreateView read and change them directly.
  */
 public class HomeWebFragment extends Fragment implements BackNavigable {
 
@@ -42,16 +43,16 @@ public class HomeWebFragment extends Fragment implements BackNavigable {
 
     /**
      * Uri.parse does not validate its input, so a malformed string still yields an ACTION_VIEW
-     * intent and is handed to E unchanged.
+     * intent and is handed to startActivity unchanged.
      */
     public static void openInBrowser(HomeWebFragment HomeWebFragment, String terms_of_use) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(terms_of_use));
-        HomeWebFragment.E(intent);
+        HomeWebFragment.startActivity(intent);
     }
 
     @Override
     public boolean canGoBack() {
-        // webView is null until r has run, so back navigation is refused before then instead of
+        // webView is null until onCreateView has run, so back navigation is refused before then instead of
         // throwing.
         return webView != null && webView.canGoBack();
     }
@@ -68,7 +69,7 @@ public class HomeWebFragment extends Fragment implements BackNavigable {
      * attaches the returned view.
      */
     @Override
-    public View r(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate layout for Fragment
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
@@ -89,9 +90,9 @@ public class HomeWebFragment extends Fragment implements BackNavigable {
         webView.getSettings().setUseWideViewPort(true);
 
         // Set up WebChromeClient and WebViewClient
-        PageChromeClient PageChromeClient = new PageChromeClient(i());
+        PageChromeClient PageChromeClient = new PageChromeClient(requireContext());
         webView.setWebChromeClient(PageChromeClient);
-        PageWebViewClient PageWebViewClient = new PageWebViewClient(i());
+        PageWebViewClient PageWebViewClient = new PageWebViewClient(requireContext());
         webView.setWebViewClient(PageWebViewClient);
 
         // Additional WebView configurations
@@ -138,7 +139,7 @@ public class HomeWebFragment extends Fragment implements BackNavigable {
         new PageWebViewClient(new PageStateCallbacks(this));
         new PageChromeClient(new FragmentAction(9, this));
         new WebViewBinder(new FragmentCommand(8, this));
-        WebViewBinder.b(webView, i());
+        WebViewBinder.b(webView, requireContext());
 
         // This listener is a separate instance from the one created above, but both hold this
         // fragment, so they act on the same views.

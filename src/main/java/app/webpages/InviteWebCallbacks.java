@@ -11,7 +11,7 @@ import errorstate.LoadErrorState;
 
 /**
  * Page-state and navigation callbacks for one InviteWebFragment. The fragment's view fields are
- * used unchecked, so calls are only valid after the fragment's r has run.
+ * used unchecked, so calls are only valid after the fragment's onCreateView has run.
  */
 public final class InviteWebCallbacks implements PageStateListener, PageNavigator {
 
@@ -32,7 +32,7 @@ public final class InviteWebCallbacks implements PageStateListener, PageNavigato
         // Offline hides both views and schedules nothing. Online shows them, starts the spinner
         // and posts a DelayedRefreshTask 2000 ms later. The no-argument Handler needs a Looper on
         // the calling thread and throws without one. Colors are applied in either case.
-        if (!NetworkUtil.isOnline(fragment.i())) {
+        if (!NetworkUtil.isOnline(fragment.requireContext())) {
             fragment.swipeRefreshLayout.setVisibility(View.GONE);
             fragment.webView.setVisibility(View.GONE);
         } else {
@@ -45,10 +45,10 @@ public final class InviteWebCallbacks implements PageStateListener, PageNavigato
         }
 
         fragment.swipeRefreshLayout.setColorSchemeColors(
-                fragment.n().getColor(android.R.color.holo_blue_dark),
-                fragment.n().getColor(android.R.color.holo_orange_dark),
-                fragment.n().getColor(android.R.color.holo_green_dark),
-                fragment.n().getColor(android.R.color.holo_red_dark)
+                fragment.getResources().getColor(android.R.color.holo_blue_dark),
+                fragment.getResources().getColor(android.R.color.holo_orange_dark),
+                fragment.getResources().getColor(android.R.color.holo_green_dark),
+                fragment.getResources().getColor(android.R.color.holo_red_dark)
         );
     }
 

@@ -3,6 +3,7 @@ package app.webpages;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,7 @@ import binder.WebViewBinder;
 
 /**
  * Hosts the invite page in a WebView with pull-to-refresh and an error panel. The public view
- * fields are null until r runs.
+ * fields are null until onCreateView runs.
  */
 public class InviteWebFragment extends Fragment implements BackNavigable {
 
@@ -42,16 +43,16 @@ public class InviteWebFragment extends Fragment implements BackNavigable {
 
     /**
      * Uri.parse does not check its input, so a malformed string still produces an ACTION_VIEW
-     * intent that is passed to E.
+     * intent that is passed to startActivity.
      */
     public static void openInBrowser(InviteWebFragment WebviewFragmentComprehensive, String terms_of_use) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(terms_of_use));
-        WebviewFragmentComprehensive.E(intent);
+        WebviewFragmentComprehensive.startActivity(intent);
     }
 
     @Override
     public boolean canGoBack() {
-        // webView is assigned only in r, so this answers false instead of throwing before the view
+        // webView is assigned only in onCreateView, so this answers false instead of throwing before the view
         // exists.
         return webView != null && webView.canGoBack();
     }
@@ -67,7 +68,7 @@ public class InviteWebFragment extends Fragment implements BackNavigable {
      * Inflates fragment_rebates with attachToRoot false; the caller attaches the returned view.
      */
     @Override
-    public View r(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate layout for Fragment
         View view = inflater.inflate(R.layout.fragment_rebates, container, false);
 
@@ -88,9 +89,9 @@ public class InviteWebFragment extends Fragment implements BackNavigable {
         webView.getSettings().setUseWideViewPort(true);
 
 		// Set up WebChromeClient and WebViewClient
-		PageChromeClient PageChromeClient = new PageChromeClient(i());
+		PageChromeClient PageChromeClient = new PageChromeClient(requireContext());
 		webView.setWebChromeClient(PageChromeClient);
-		PageWebViewClient PageWebViewClient = new PageWebViewClient(i());
+		PageWebViewClient PageWebViewClient = new PageWebViewClient(requireContext());
 		webView.setWebViewClient(PageWebViewClient);
 
 		// Additional WebView configurations
@@ -135,7 +136,7 @@ public class InviteWebFragment extends Fragment implements BackNavigable {
         new PageWebViewClient(new InviteWebCallbacks(this));
         new PageChromeClient(new FragmentCommand(11, this));
         new WebViewBinder(new FragmentRunnable(12, this));
-        WebViewBinder.b(webView, i());
+        WebViewBinder.b(webView, requireContext());
 
         // A separate InviteWebCallbacks instance, but it holds the same fragment as the one above,
         // so both act on the same views.

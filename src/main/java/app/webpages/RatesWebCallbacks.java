@@ -11,7 +11,7 @@ import errorstate.LoadErrorState;
 
 /**
  * Page-state and navigation callbacks for one RatesWebFragment. The fragment's view fields are
- * read without null checks, so methods may only be called after the fragment's r has run.
+ * read without null checks, so methods may only be called after the fragment's onCreateView has run.
  */
 public final class RatesWebCallbacks implements PageStateListener, PageNavigator {
 
@@ -33,7 +33,7 @@ public final class RatesWebCallbacks implements PageStateListener, PageNavigator
         // and posts a DelayedRefreshTask 2000 ms later. The no-argument Handler binds to the
         // current thread's Looper and throws on a thread without one. The colors are set in both
         // branches.
-        if (!NetworkUtil.isOnline(fragment.i())) {
+        if (!NetworkUtil.isOnline(fragment.requireContext())) {
             fragment.swipeRefreshLayout.setVisibility(View.GONE);
             fragment.webView.setVisibility(View.GONE);
         } else {
@@ -46,10 +46,10 @@ public final class RatesWebCallbacks implements PageStateListener, PageNavigator
         }
 
         fragment.swipeRefreshLayout.setColorSchemeColors(
-                fragment.n().getColor(android.R.color.holo_blue_dark),
-                fragment.n().getColor(android.R.color.holo_orange_dark),
-                fragment.n().getColor(android.R.color.holo_green_dark),
-                fragment.n().getColor(android.R.color.holo_red_dark)
+                fragment.getResources().getColor(android.R.color.holo_blue_dark),
+                fragment.getResources().getColor(android.R.color.holo_orange_dark),
+                fragment.getResources().getColor(android.R.color.holo_green_dark),
+                fragment.getResources().getColor(android.R.color.holo_red_dark)
         );
     }
 

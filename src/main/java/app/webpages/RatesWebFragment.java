@@ -3,6 +3,7 @@ package app.webpages;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,7 @@ import binder.WebViewBinder;
 
 /**
  * Hosts the rates page in a WebView with pull-to-refresh and an error panel. The public view
- * fields are assigned in r and stay null before it runs; the callback objects use them directly.
+ * fields are assigned in onCreateView and stay null before it runs; the callback objects use them directly.
  */
 public class RatesWebFragment extends Fragment implements BackNavigable {
 
@@ -42,16 +43,16 @@ public class RatesWebFragment extends Fragment implements BackNavigable {
 
     /**
      * Uri.parse performs no validation, so whatever string is given becomes an ACTION_VIEW intent
-     * handed to E.
+     * handed to startActivity.
      */
     public static void openInBrowser(RatesWebFragment RatesWebFragment, String terms_of_use) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(terms_of_use));
-        RatesWebFragment.E(intent);
+        RatesWebFragment.startActivity(intent);
     }
 
     @Override
     public boolean canGoBack() {
-        // Guarded because webView is only assigned in r; before that, back navigation is reported
+        // Guarded because webView is only assigned in onCreateView; before that, back navigation is reported
         // as unavailable.
         return webView != null && webView.canGoBack();
     }
@@ -68,7 +69,7 @@ public class RatesWebFragment extends Fragment implements BackNavigable {
      * returned view is attached by the caller.
      */
     @Override
-    public View r(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate layout for Fragment
         View view = inflater.inflate(R.layout.fragment_rates, container, false);
 
@@ -89,9 +90,9 @@ public class RatesWebFragment extends Fragment implements BackNavigable {
         webView.getSettings().setUseWideViewPort(true);
 
         // Set up WebChromeClient and WebViewClient
-        PageChromeClient PageChromeClient = new PageChromeClient(i());
+        PageChromeClient PageChromeClient = new PageChromeClient(requireContext());
         webView.setWebChromeClient(PageChromeClient);
-        PageWebViewClient PageWebViewClient = new PageWebViewClient(i());
+        PageWebViewClient PageWebViewClient = new PageWebViewClient(requireContext());
         webView.setWebViewClient(PageWebViewClient);
 
         // Additional WebView configurations
@@ -137,7 +138,7 @@ public class RatesWebFragment extends Fragment implements BackNavigable {
         new PageWebViewClient(new RatesWebCallbacks(this));
         new PageChromeClient(new FragmentAction(11, this));
         new WebViewBinder(new FragmentCommand(10, this));
-        WebViewBinder.b(webView, i());
+        WebViewBinder.b(webView, requireContext());
 
         // A separate RatesWebCallbacks instance from the one above, holding the same fragment, so
         // both act on the same views.

@@ -11,7 +11,7 @@ import errorstate.LoadErrorState;
 
 /**
  * Page-state and navigation callbacks for one StringUrlWebFragment. Every method uses the
- * fragment's view fields unchecked, so calls are valid only after the fragment's r has run.
+ * fragment's view fields unchecked, so calls are valid only after the fragment's onCreateView has run.
  */
 public final class StringUrlWebCallbacks implements PageStateListener, PageNavigator {
 
@@ -32,7 +32,7 @@ public final class StringUrlWebCallbacks implements PageStateListener, PageNavig
         // Offline hides both views and schedules nothing. Online shows them, turns on the spinner
         // and posts a DelayedRefreshTask 2000 ms later. The no-argument Handler uses the calling
         // thread's Looper and throws if there is none. The colors below apply either way.
-        if (!NetworkUtil.isOnline(fragment.i())) {
+        if (!NetworkUtil.isOnline(fragment.requireContext())) {
             fragment.swipeRefreshLayout.setVisibility(View.GONE);
             fragment.webView.setVisibility(View.GONE);
         } else {
@@ -45,10 +45,10 @@ public final class StringUrlWebCallbacks implements PageStateListener, PageNavig
         }
 
         fragment.swipeRefreshLayout.setColorSchemeColors(
-                fragment.n().getColor(android.R.color.holo_blue_dark),
-                fragment.n().getColor(android.R.color.holo_orange_dark),
-                fragment.n().getColor(android.R.color.holo_green_dark),
-                fragment.n().getColor(android.R.color.holo_red_dark)
+                fragment.getResources().getColor(android.R.color.holo_blue_dark),
+                fragment.getResources().getColor(android.R.color.holo_orange_dark),
+                fragment.getResources().getColor(android.R.color.holo_green_dark),
+                fragment.getResources().getColor(android.R.color.holo_red_dark)
         );
     }
 

@@ -3,6 +3,7 @@ package app.webpages;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,7 @@ import binder.WebViewBinder;
 
 /**
  * Hosts a WebView page whose start address comes from a string resource, plus pull-to-refresh and
- * an error panel. The public view fields are null until r runs.
+ * an error panel. The public view fields are null until onCreateView runs.
  */
 public class StringUrlWebFragment extends Fragment implements BackNavigable {
 
@@ -42,16 +43,16 @@ public class StringUrlWebFragment extends Fragment implements BackNavigable {
 
     /**
      * Uri.parse accepts any string without checking it, so a malformed address still becomes an
-     * ACTION_VIEW intent passed to E.
+     * ACTION_VIEW intent passed to startActivity.
      */
     public static void openInBrowser(StringUrlWebFragment StringUrlWebFragment, String terms_of_use) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(terms_of_use));
-        StringUrlWebFragment.E(intent);
+        StringUrlWebFragment.startActivity(intent);
     }
 
     @Override
     public boolean canGoBack() {
-        // webView is set only in r, so this returns false rather than throwing when called
+        // webView is set only in onCreateView, so this returns false rather than throwing when called
         // earlier.
         return webView != null && webView.canGoBack();
     }
@@ -68,7 +69,7 @@ public class StringUrlWebFragment extends Fragment implements BackNavigable {
      * only supplies layout params.
      */
     @Override
-    public View r(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate layout for Fragment
         View view = inflater.inflate(R.layout.fragment_string_url, container, false);
 
@@ -89,9 +90,9 @@ public class StringUrlWebFragment extends Fragment implements BackNavigable {
         webView.getSettings().setUseWideViewPort(true);
 
 		// Set up WebChromeClient and WebViewClient
-		PageChromeClient PageChromeClient = new PageChromeClient(i());
+		PageChromeClient PageChromeClient = new PageChromeClient(requireContext());
 		webView.setWebChromeClient(PageChromeClient);
-		PageWebViewClient PageWebViewClient = new PageWebViewClient(i());
+		PageWebViewClient PageWebViewClient = new PageWebViewClient(requireContext());
 		webView.setWebViewClient(PageWebViewClient);
 
 		// Additional WebView configurations
@@ -136,12 +137,12 @@ public class StringUrlWebFragment extends Fragment implements BackNavigable {
         new PageWebViewClient(new StringUrlWebCallbacks(this));
         new PageChromeClient(new FragmentRunnable(11, this));
         new WebViewBinder(new FragmentAction(10, this));
-        WebViewBinder.b(webView, i());
+        WebViewBinder.b(webView, requireContext());
 
         swipeRefreshLayout.setOnRefreshListener(new StringUrlWebCallbacks(this));
 
         // Load the initial URL
-		webView.loadUrl(n().getString(R.string.url_addmoney));
+		webView.loadUrl(getResources().getString(R.string.url_addmoney));
 
 		// The start address is read from the url_addmoney resource rather than a literal, so
 		// changing it means editing resources, not this class.
