@@ -1,8 +1,8 @@
 package app.webpages;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +21,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.After;
@@ -36,7 +37,6 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 import errorstate.LoadErrorState;
-import webclient.PageStateListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -81,13 +81,15 @@ public class MainActivityTest {
     private void swipe() throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(view(R.id.swipeRefreshLayout))).onRefresh();
+        Object swipeListener = listener.get(view(R.id.swipeRefreshLayout));
+        ((SwipeRefreshLayout.OnRefreshListener) swipeListener).onRefresh();
     }
 
     private void reportError(boolean mainFrame, String description) {
         WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[] {WebResourceRequest.class},
-                (proxy, method, args) -> method.getName().equals("isForMainFrame") ? mainFrame : null);
+                (proxy, method, args) ->
+                        method.getName().equals("isForMainFrame") ? mainFrame : null);
         WebResourceError error = new WebResourceError() {
             @Override
             public int getErrorCode() {
@@ -158,10 +160,12 @@ public class MainActivityTest {
         swipe();
         Field progress = SwipeRefreshLayout.class.getDeclaredField("mProgress");
         progress.setAccessible(true);
-        int[] colours = ((androidx.swiperefreshlayout.widget.CircularProgressDrawable)
-                progress.get(view(R.id.swipeRefreshLayout))).getColorSchemeColors();
-        assertEquals(activity.getColor(android.R.color.holo_blue_dark), colours[0]);
-        assertEquals(activity.getColor(android.R.color.holo_red_dark), colours[3]);
+        int[] colours = ((CircularProgressDrawable) progress.get(view(R.id.swipeRefreshLayout)))
+                .getColorSchemeColors();
+        assertArrayEquals(new int[] {activity.getColor(android.R.color.holo_blue_dark),
+                activity.getColor(android.R.color.holo_orange_dark),
+                activity.getColor(android.R.color.holo_green_dark),
+                activity.getColor(android.R.color.holo_red_dark)}, colours);
     }
 
     @Test
@@ -202,7 +206,8 @@ public class MainActivityTest {
         assertTrue(LoadErrorState.hasError);
         assertEquals("net::ERR_NAME_NOT_RESOLVED", LoadErrorState.errorReason);
         assertEquals(View.VISIBLE, view(R.id.errorLayout).getVisibility());
-        assertEquals("Website Load Failed", ((TextView) view(R.id.errorTitle)).getText().toString());
+        assertEquals("Website Load Failed",
+                ((TextView) view(R.id.errorTitle)).getText().toString());
         assertEquals("Error Reason:\nnet::ERR_NAME_NOT_RESOLVED",
                 ((TextView) view(R.id.errorMessage)).getText().toString());
     }
@@ -211,7 +216,7 @@ public class MainActivityTest {
     public void subframeErrorsAndNoErrorLeaveThePanelHidden() {
         reportError(false, "sub-frame");
         assertFalse(LoadErrorState.hasError);
-        ((PageStateListener) new PageStateCallbacks((HomeWebFragment) page())).showLoadError();
+        new PageStateCallbacks((HomeWebFragment) page()).showLoadError();
         assertEquals(View.GONE, view(R.id.errorLayout).getVisibility());
     }
 
@@ -245,7 +250,8 @@ public class MainActivityTest {
 
     @Test
     public void pageNavigatorLoadsAndGoesBackInThePageWebView() {
-        BalanceWebCallbacks callbacks = new BalanceWebCallbacks((BalanceWebFragment) open(R.id.page_balance));
+        BalanceWebCallbacks callbacks =
+                new BalanceWebCallbacks((BalanceWebFragment) open(R.id.page_balance));
         callbacks.loadUrl("https://www.storefront.example/history.php");
         assertEquals("https://www.storefront.example/history.php", webView().getLastLoadedUrl());
         webView().setCanGoBack(true);
