@@ -77,7 +77,7 @@ public final class BalanceWebCallbacks implements PageStateListener, PageNavigat
 
 
     @Override
-    public void loadUrl(String p0) {
-        fragment.webView.loadUrl(p0);
+    public void loadUrl(String url) {
+        fragment.webView.loadUrl(url);
     }
 }

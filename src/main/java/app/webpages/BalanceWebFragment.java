@@ -45,9 +45,9 @@ public class BalanceWebFragment extends Fragment implements BackNavigable {
      * Uri.parse does no validation, so any string becomes an ACTION_VIEW intent that is passed to
      * startActivity as is.
      */
-    public static void openInBrowser(BalanceWebFragment BalanceWebFragment, String terms_of_use) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(terms_of_use));
-        BalanceWebFragment.startActivity(intent);
+    public static void openInBrowser(BalanceWebFragment fragment, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        fragment.startActivity(intent);
     }
 
     @Override

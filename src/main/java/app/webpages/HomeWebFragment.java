@@ -45,9 +45,9 @@ public class HomeWebFragment extends Fragment implements BackNavigable {
      * Uri.parse does not validate its input, so a malformed string still yields an ACTION_VIEW
      * intent and is handed to startActivity unchanged.
      */
-    public static void openInBrowser(HomeWebFragment HomeWebFragment, String terms_of_use) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(terms_of_use));
-        HomeWebFragment.startActivity(intent);
+    public static void openInBrowser(HomeWebFragment fragment, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        fragment.startActivity(intent);
     }
 
     @Override

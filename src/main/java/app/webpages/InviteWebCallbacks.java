@@ -76,8 +76,8 @@ public final class InviteWebCallbacks implements PageStateListener, PageNavigato
 
 
     @Override
-    public void loadUrl(String p0) {
-        fragment.webView.loadUrl(p0);
+    public void loadUrl(String url) {
+        fragment.webView.loadUrl(url);
     }
 
 }

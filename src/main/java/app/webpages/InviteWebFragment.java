@@ -45,9 +45,9 @@ public class InviteWebFragment extends Fragment implements BackNavigable {
      * Uri.parse does not check its input, so a malformed string still produces an ACTION_VIEW
      * intent that is passed to startActivity.
      */
-    public static void openInBrowser(InviteWebFragment WebviewFragmentComprehensive, String terms_of_use) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(terms_of_use));
-        WebviewFragmentComprehensive.startActivity(intent);
+    public static void openInBrowser(InviteWebFragment fragment, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        fragment.startActivity(intent);
     }
 
     @Override

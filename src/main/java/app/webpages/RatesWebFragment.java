@@ -45,9 +45,9 @@ public class RatesWebFragment extends Fragment implements BackNavigable {
      * Uri.parse performs no validation, so whatever string is given becomes an ACTION_VIEW intent
      * handed to startActivity.
      */
-    public static void openInBrowser(RatesWebFragment RatesWebFragment, String terms_of_use) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(terms_of_use));
-        RatesWebFragment.startActivity(intent);
+    public static void openInBrowser(RatesWebFragment fragment, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        fragment.startActivity(intent);
     }
 
     @Override

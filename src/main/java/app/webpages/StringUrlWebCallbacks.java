@@ -76,7 +76,7 @@ public final class StringUrlWebCallbacks implements PageStateListener, PageNavig
 
 
     @Override
-    public void loadUrl(String p0) {
-        fragment.webView.loadUrl(p0);
+    public void loadUrl(String url) {
+        fragment.webView.loadUrl(url);
     }
 }

@@ -45,9 +45,9 @@ public class StringUrlWebFragment extends Fragment implements BackNavigable {
      * Uri.parse accepts any string without checking it, so a malformed address still becomes an
      * ACTION_VIEW intent passed to startActivity.
      */
-    public static void openInBrowser(StringUrlWebFragment StringUrlWebFragment, String terms_of_use) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(terms_of_use));
-        StringUrlWebFragment.startActivity(intent);
+    public static void openInBrowser(StringUrlWebFragment fragment, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        fragment.startActivity(intent);
     }
 
     @Override
